@@ -52,6 +52,7 @@ public class Server {
     /** Starts a server in the folder given (default: this one) and reads the console until stop. */
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File(args.length > 0 ? args[0] : "."));
+        System.out.println("Server started.");
         Scanner console = new Scanner(System.in);
         for (String line; console.hasNextLine() && !(line = console.nextLine().trim()).equals("stop");) {
             try {
