@@ -29,7 +29,10 @@ public class LuckPermsPlugin extends JavaPlugin {
     private Object api(Class<?> type, String prefix) {
         return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> switch (method.getName()) {
             case "getUserManager" -> api(UserManager.class, null);
-            case "getUser" -> getConfig().getString("prefixes." + args[0]) == null ? null : api(User.class, getConfig().getString("prefixes." + args[0]));
+            case "getUser" -> {
+                String userPrefix = getConfig().getString("prefixes." + args[0]);
+                yield userPrefix == null ? null : api(User.class, userPrefix);
+            }
             case "getCachedData" -> api(CachedDataManager.class, prefix);
             case "getMetaData" -> api(CachedMetaData.class, prefix);
             case "getPrefix" -> prefix;

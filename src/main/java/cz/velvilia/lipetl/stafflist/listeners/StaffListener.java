@@ -32,8 +32,11 @@ public class StaffListener implements Listener {
                 mysql.setActiveByNickname(player.getName(), "1");
                 this.plugin.getStaffUsers().put(player, List.of(mysql.getRank(), String.valueOf(mysql.getLastSeen()), "true"));
             }
-        } else if (this.plugin.getFiles().getMember(player.getName()) != null) {
-            this.plugin.getStaffUsers().put(player, List.of(this.plugin.getFiles().getMember(player.getName()), "0L", "true"));
+        } else {
+            String role = this.plugin.getFiles().getMember(player.getName());
+            if (role != null) {
+                this.plugin.getStaffUsers().put(player, List.of(role, "0L", "true"));
+            }
         }
     }
 
