@@ -4,9 +4,6 @@ package org.bukkit;
 import java.util.regex.Pattern;
 
 public final class ChatColor {
-    private ChatColor() {
-    }
-
     /** Turns each altColorChar followed by a colour or format code into the section-sign code. */
     public static String translateAlternateColorCodes(char altColorChar, String text) {
         return Pattern.compile(Pattern.quote(String.valueOf(altColorChar)) + "([0-9A-FK-ORa-fk-or])").matcher(text)

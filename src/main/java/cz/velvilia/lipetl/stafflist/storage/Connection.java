@@ -45,7 +45,6 @@ public class Connection {
         execute("CREATE TABLE IF NOT EXISTS staff_list (nickname VARCHAR(16) PRIMARY KEY, `rank` VARCHAR(64), last_seen BIGINT, active BOOLEAN)");
     }
 
-    /** A nickname stored before gets the new values. */
     public void addStaffUser(String nickname, String rank, long lastSeen, boolean active) {
         execute("REPLACE INTO staff_list (nickname, `rank`, last_seen, active) VALUES (?, ?, ?, ?)", nickname, rank, lastSeen, active);
     }
