@@ -103,7 +103,7 @@ public class StaffListCommand implements CommandExecutor {
                                 // for a name that is not loaded, is reported as not found.
                                 api.getUserManager().getUser(args[1]).getCachedData().getMetaData().getPrefix();
                             } catch (Exception e) {
-                                sender.sendMessage(colored(prefix + this.plugin.getConfig().getString("messages.not-found", "&c%player% was not found!")).replace("%name%", args[1]));
+                                sender.sendMessage(colored(prefix + this.plugin.getConfig().getString("messages.not-found", "&c%name% was not found!")).replace("%name%", args[1]));
                                 return true;
                             }
                             if (this.plugin.getConfig().getBoolean("mysql")) {
@@ -176,7 +176,7 @@ public class StaffListCommand implements CommandExecutor {
                             try {
                                 api.getUserManager().getUser(args[1]).getCachedData().getMetaData().getPrefix();
                             } catch (Exception e) {
-                                sender.sendMessage(colored(prefix + this.plugin.getConfig().getString("messages.not-found", "&c%player% was not found!")).replace("%name%", args[1]));
+                                sender.sendMessage(colored(prefix + this.plugin.getConfig().getString("messages.not-found", "&c%name% was not found!")).replace("%name%", args[1]));
                                 return true;
                             }
                             if (this.plugin.getConfig().getBoolean("mysql")) {
@@ -250,7 +250,7 @@ public class StaffListCommand implements CommandExecutor {
                                     data.add("true");
 
                                     this.plugin.getStaffUsers().put((Player) sender, data);
-                                    sender.sendMessage(colored(prefix + this.plugin.getConfig().getString("messages.unhide", "&7You hid yourself from stafflist!")));
+                                    sender.sendMessage(colored(prefix + this.plugin.getConfig().getString("messages.unhide", "&7You unhidden yourself from stafflist!")));
                                     return true;
                                 } else {
                                     // The row is loaded again before it is deactivated and the
