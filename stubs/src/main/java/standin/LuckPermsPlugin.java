@@ -1,4 +1,4 @@
-// Stand-in for the LuckPerms plug-in: its API answers getUser(name)...getPrefix() from prefixes.<name> in its config.yml.
+// Stand-in for the LuckPerms plug-in: its API answers getUser(name)...getPrefix() from prefixes.<name> in its config.yml, null for "".
 package standin;
 
 import java.lang.reflect.Method;
@@ -35,7 +35,7 @@ public class LuckPermsPlugin extends JavaPlugin {
             }
             case "getCachedData" -> api(CachedDataManager.class, prefix);
             case "getMetaData" -> api(CachedMetaData.class, prefix);
-            case "getPrefix" -> prefix;
+            case "getPrefix" -> prefix.isEmpty() ? null : prefix;
             default -> throw new UnsupportedOperationException(method.getName());
         });
     }

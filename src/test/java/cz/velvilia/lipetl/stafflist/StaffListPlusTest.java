@@ -20,10 +20,10 @@ class StaffListPlusTest {
     Path dir;
     private Server server;
 
-    /** Starts the server as Alice joins; MySQL mode gets a new table. LuckPerms knows Carol. */
+    /** Starts the server as Alice joins; MySQL mode gets a new table. LuckPerms knows Carol; Erin has no prefix. */
     private void start(boolean mysql) throws Exception {
         Files.createDirectories(dir.resolve("plugins/LuckPerms"));
-        Files.writeString(dir.resolve("plugins/LuckPerms/config.yml"), "prefixes: {Carol: '&cAdmin'}");
+        Files.writeString(dir.resolve("plugins/LuckPerms/config.yml"), "prefixes: {Carol: '&cAdmin', Erin: ''}");
         if (mysql) {
             Files.createDirectories(dir.resolve("plugins/StaffListPlus"));
             Files.writeString(dir.resolve("plugins/StaffListPlus/config.yml"), Files.readString(Path.of("src/main/resources/config.yml")).replace("mysql: false", "mysql: true"));
@@ -108,6 +108,9 @@ class StaffListPlusTest {
         assertEquals("[StaffList] Updated Carol to &cAdmin.\n", run("Alice /stafflist update Carol"));
         assertEquals("Staff members:\nCarol - Admin\n", run("Alice /stafflist list"));
         assertEquals("[StaffList] Nobody was not found!\n", run("Alice /stafflist add Nobody"));
+        for (String command : new String[] {"add", "update"}) {
+            assertEquals("[StaffList] Erin was not found!\n", run("Alice /stafflist " + command + " Erin"));
+        }
     }
 
     @Test

@@ -101,7 +101,7 @@ public class StaffListCommand implements CommandExecutor {
                             try {
                                 // This only probes the lookup. Any exception, such as a null user
                                 // for a name that is not loaded, is reported as not found.
-                                api.getUserManager().getUser(args[1]).getCachedData().getMetaData().getPrefix();
+                                Objects.requireNonNull(api.getUserManager().getUser(args[1]).getCachedData().getMetaData().getPrefix());
                             } catch (Exception e) {
                                 sender.sendMessage(colored(prefix + this.plugin.getConfig().getString("messages.not-found", "&c%name% was not found!")).replace("%name%", args[1]));
                                 return true;
@@ -174,7 +174,7 @@ public class StaffListCommand implements CommandExecutor {
                             }
                             LuckPerms api = LuckPermsProvider.get();
                             try {
-                                api.getUserManager().getUser(args[1]).getCachedData().getMetaData().getPrefix();
+                                Objects.requireNonNull(api.getUserManager().getUser(args[1]).getCachedData().getMetaData().getPrefix());
                             } catch (Exception e) {
                                 sender.sendMessage(colored(prefix + this.plugin.getConfig().getString("messages.not-found", "&c%name% was not found!")).replace("%name%", args[1]));
                                 return true;
