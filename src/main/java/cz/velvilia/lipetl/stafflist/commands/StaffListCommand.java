@@ -42,8 +42,6 @@ public class StaffListCommand implements CommandExecutor {
             String prefix = this.plugin.getConfig().getString("prefix");
             if (args.length == 0) {
                 try {
-                    Player player = (Player) sender;
-
                     HashMap<Player, List<String>> data = this.plugin.getStaffUsers();
 
                     // processData appends into this field, so it must be reset before the call.
@@ -56,16 +54,14 @@ public class StaffListCommand implements CommandExecutor {
                         if (line.contains("%active%")) {
                             // Counts entries in the staff map. Hidden members have been removed
                             // from it, so they are not counted.
-                            String finalLine = line.replace("%active%", "" + data.size());
-                            player.sendMessage(colored(finalLine));
+                            sender.sendMessage(colored(line.replace("%active%", "" + data.size())));
                         }
                         if (line.contains("%members%")) {
-                            String finalLine = line.replace("%members%", sb.toString());
-                            player.sendMessage(colored(finalLine));
+                            sender.sendMessage(colored(line.replace("%members%", sb.toString())));
                         }
 
                         if (!line.contains("%members%") && !line.contains("%active%")) {
-                            player.sendMessage(colored(line));
+                            sender.sendMessage(colored(line));
                         }
                     }
 
@@ -259,7 +255,7 @@ public class StaffListCommand implements CommandExecutor {
 
                                     if (mysql.isOnStaffList()) {
                                         mysql.setActiveByNickname(sender.getName(), "0");
-                                        this.plugin.getStaffUsers().remove((Player) sender);
+                                        this.plugin.getStaffUsers().remove(sender);
                                         sender.sendMessage(colored(prefix + this.plugin.getConfig().getString("messages.hide", "&7You hidden yourself from stafflist!")));
                                     }
                                     return true;
@@ -270,7 +266,7 @@ public class StaffListCommand implements CommandExecutor {
                             // not under "data" gets no message.
                             for (String path : this.plugin.getData().getConfigurationSection("data").getKeys(false)) {
                                 if (sender.getName().equals(path)) {
-                                    if (!this.plugin.getStaffUsers().containsKey((Player) sender)) {
+                                    if (!this.plugin.getStaffUsers().containsKey(sender)) {
 
                                         List<String> data = new ArrayList<>();
                                         data.add(this.plugin.getFiles().getMember(sender.getName()));
@@ -285,7 +281,7 @@ public class StaffListCommand implements CommandExecutor {
                                     } else {
                                         for (String path2 : this.plugin.getData().getConfigurationSection("data").getKeys(false)) {
                                             if (sender.getName().equals(path2)) {
-                                                this.plugin.getStaffUsers().remove((Player) sender);
+                                                this.plugin.getStaffUsers().remove(sender);
                                             }
                                         }
                                         sender.sendMessage(colored(prefix + this.plugin.getConfig().getString("messages.hide", "&7You hidden yourself from stafflist!")));
