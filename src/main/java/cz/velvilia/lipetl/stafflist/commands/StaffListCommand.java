@@ -34,7 +34,7 @@ public class StaffListCommand implements CommandExecutor {
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Non-player senders get no output. Returning true still keeps Bukkit from printing the
         // command usage.
         if (sender instanceof Player) {
@@ -204,22 +204,22 @@ public class StaffListCommand implements CommandExecutor {
                             sender.sendMessage(colored(mysql.getAllStaffUsers()));
                             return true;
                         }
-                        StringBuilder sbs = new StringBuilder();
-                        sbs.append(this.plugin.getConfig().getString("members-list.header")).append("\n");
+                        StringBuilder list = new StringBuilder();
+                        list.append(this.plugin.getConfig().getString("members-list.header")).append("\n");
                         // Each key under "data" is a player name, and its role is stored at
                         // data.<name>.Role.
-                        for (String path : this.plugin.getData().getConfigurationSection("data").getKeys(false)) {
-                            String rank = this.plugin.getData().getString("data." + path + ".Role");
+                        for (String name : this.plugin.getData().getConfigurationSection("data").getKeys(false)) {
+                            String rank = this.plugin.getData().getString("data." + name + ".Role");
                             // If the line template or the role is missing, replace throws and that
                             // member is left out of the list.
                             try {
-                                String message = this.plugin.getConfig().getString("members-list.line").replace("%name%", path).replace("%group%", rank);
+                                String message = this.plugin.getConfig().getString("members-list.line").replace("%name%", name).replace("%group%", rank);
 
-                                sbs.append(message).append("\n");
+                                list.append(message).append("\n");
                             } catch (Exception exception) {
                             }
                         }
-                        sender.sendMessage(colored(sbs.toString()));
+                        sender.sendMessage(colored(list.toString()));
                         return true;
                     }
                     sender.sendMessage(colored(prefix + this.plugin.getConfig().getString("messages.no-perm")));
@@ -264,8 +264,8 @@ public class StaffListCommand implements CommandExecutor {
                         } else {
                             // File mode toggles on map membership alone. A sender whose name is
                             // not under "data" gets no message.
-                            for (String path : this.plugin.getData().getConfigurationSection("data").getKeys(false)) {
-                                if (sender.getName().equals(path)) {
+                            for (String name : this.plugin.getData().getConfigurationSection("data").getKeys(false)) {
+                                if (sender.getName().equals(name)) {
                                     if (!this.plugin.getStaffUsers().containsKey(sender)) {
 
                                         List<String> data = new ArrayList<>();
@@ -279,8 +279,8 @@ public class StaffListCommand implements CommandExecutor {
                                         sender.sendMessage(colored(prefix + this.plugin.getConfig().getString("messages.unhide", "&7You unhidden yourself from stafflist!")));
                                         return true;
                                     } else {
-                                        for (String path2 : this.plugin.getData().getConfigurationSection("data").getKeys(false)) {
-                                            if (sender.getName().equals(path2)) {
+                                        for (String member : this.plugin.getData().getConfigurationSection("data").getKeys(false)) {
+                                            if (sender.getName().equals(member)) {
                                                 this.plugin.getStaffUsers().remove(sender);
                                             }
                                         }
