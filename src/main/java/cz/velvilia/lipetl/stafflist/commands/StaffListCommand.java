@@ -151,7 +151,7 @@ public class StaffListCommand implements CommandExecutor {
                             if (this.plugin.getConfig().getBoolean("mysql")) {
                                 mysql.getUserByNickname(args[1]);
                                 if (mysql.isValid()) {
-                                    mysql.updateUserbyNickname(args[1], args[2]);
+                                    mysql.updateUserByNickname(args[1], args[2]);
                                 } else {
                                     sender.sendMessage(colored(prefix + "&cCannot find user with nickname &7" + args[1] + "&c!"));
                                     return true;
@@ -178,7 +178,7 @@ public class StaffListCommand implements CommandExecutor {
                             if (this.plugin.getConfig().getBoolean("mysql")) {
                                 mysql.getUserByNickname(args[1]);
                                 if (mysql.isValid()) {
-                                    mysql.updateUserbyNickname(args[1], api.getUserManager().getUser(args[1]).getCachedData().getMetaData().getPrefix());
+                                    mysql.updateUserByNickname(args[1], api.getUserManager().getUser(args[1]).getCachedData().getMetaData().getPrefix());
                                 } else {
                                     sender.sendMessage(colored(prefix + "&cCannot find user with nickname &7" + args[1] + "&c!"));
                                     return true;

@@ -53,7 +53,7 @@ public class Connection {
         execute("DELETE FROM staff_list WHERE nickname = ?", nickname);
     }
 
-    public void updateUserbyNickname(String nickname, String rank) {
+    public void updateUserByNickname(String nickname, String rank) {
         execute("UPDATE staff_list SET `rank` = ? WHERE nickname = ?", rank, nickname);
     }
 
